@@ -1,0 +1,8 @@
+package com.galtanix.`fun`.listners
+
+/**
+ * Reports the adapter position of a long-pressed list item.
+ */
+interface OnRcViewItemLongClickListener {
+    fun onItemClick(position: Int)
+}
