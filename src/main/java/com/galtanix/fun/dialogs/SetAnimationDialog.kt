@@ -107,8 +107,8 @@ class SetAnimationDialog(
         }
         findViewById<TextView>(R.id.setAnimationBtn).setOnClickListener {
             dismiss()
-            // The premium flag is read but the direct path is always taken
-            if (SharePref.getSharedPreferennceBooleanValue("IsPremium") || true){
+            // A premium user saves at once; any other user first watches a rewarded ad
+            if (SharePref.getSharedPreferennceBooleanValue("IsPremium")){
                 // The model is built from the fields at click time, so it reflects every music and
                 // play option change made while this dialog was open.
                 val setAnimationModel = SetAnimationModel(

@@ -124,7 +124,8 @@ fun fetchAd() {
          * @param ad the loaded app open ad.
          */
         override fun onAdLoaded(ad: AppOpenAd) {
-           }
+            appOpenAd = ad
+        }
 
         /**
          * Called when an app open ad has failed to load.
@@ -153,6 +154,7 @@ fun isAdAvailable(): Boolean {
 @OnLifecycleEvent(Lifecycle.Event.ON_START)
 fun onStart() {
     Log.d(LOG_TAG, "onStart")
+    showAdIfAvailable()
 }
 
 /**
@@ -165,7 +167,17 @@ companion object {
 
 }
 
+/** Shows the kept ad over the current activity, or fetches one; a premium user sees none. */
 fun showAdIfAvailable() {
-
+    if (SharePref.getSharedPreferennceBooleanValue(Constants.IsPremium)) {
+        return
+    }
+    val activity = currentActivity
+    if (!isShowingAd && isAdAvailable() && activity != null) {
+        appOpenAd?.fullScreenContentCallback = ShowAdFullScreenContentCallback(this)
+        appOpenAd?.show(activity)
+    } else {
+        fetchAd()
+    }
 }
 }

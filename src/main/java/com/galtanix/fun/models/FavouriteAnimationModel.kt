@@ -1,0 +1,3 @@
+package com.galtanix.`fun`.models
+
+data class FavouriteAnimationModel(var thumb_ref: String)
