@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.BatteryManager
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galtanix.`fun`.activities.AnimationActivity

@@ -1,7 +1,6 @@
 package com.galtanix.`fun`
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.BatteryManager
@@ -17,7 +16,6 @@ import com.galtanix.`fun`.listners.OnDownloadCompleteListener
 import com.galtanix.`fun`.models.ChargingFunInfoModel
 import com.galtanix.`fun`.utils.ChargingDetectService
 import com.galtanix.`fun`.utils.SharePref
-import com.gowtham.library.utils.TrimVideoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

@@ -1,6 +1,5 @@
 package com.galtanix.`fun`
 
-import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
