@@ -68,23 +68,24 @@ class AppController : Application() {
             listener.onDownloadComplete()
         }
         downloadText(MUSIC_JSON_REF) { SharePref.saveSharedPreferenceStringValue(Constants.MusicJson, it) }
-        storage.getReference(TUTORIAL_VIDEO_REF).downloadUrl.addOnSuccessListener {
-            SharePref.saveSharedPreferenceStringValue(Constants.WatchTutorialUrl, it.toString())
-        }
+        resolveStorageUrl(TUTORIAL_VIDEO_REF) { SharePref.saveSharedPreferenceStringValue(Constants.WatchTutorialUrl, it) }
     }
 
-    private fun downloadText(ref: String, onText: (String) -> Unit) {
+    /** Resolves ref, runs work on the download thread and hands its result to the main thread. */
+    private fun <T> downloadInBackground(ref: String, work: (url: String) -> T, onDone: (T) -> Unit) {
         resolveStorageUrl(ref) { url ->
             downloads.execute {
                 try {
-                    val text = URL(url).readText()
-                    mainHandler.post { onText(text) }
+                    val result = work(url)
+                    mainHandler.post { onDone(result) }
                 } catch (e: Exception) {
                     Log.d(TAG, "download of $ref failed: $e")
                 }
             }
         }
     }
+
+    private fun downloadText(ref: String, onText: (String) -> Unit) = downloadInBackground(ref, { URL(it).readText() }, onText)
 
     /** A storage reference (gs://bucket/path or a path) gives its download URL; a URL stays itself. */
     fun resolveStorageUrl(ref: String, onUrl: (String) -> Unit) {
@@ -109,19 +110,12 @@ class AppController : Application() {
     /** Saves the image that ref (a storage reference or a URL) names in the app's storage. */
     fun downloadAndSaveImagesInLocalStorage(context: Context, ref: String, listener: OnDownloadCompleteListener) {
         val file = localImageFile(context, ref)
-        resolveStorageUrl(ref) { url ->
-            downloads.execute {
-                try {
-                    file.parentFile?.mkdirs()
-                    val part = File(file.path + ".part")
-                    URL(url).openStream().use { input -> part.outputStream().use { input.copyTo(it) } }
-                    part.renameTo(file)
-                    mainHandler.post { listener.onDownloadComplete() }
-                } catch (e: Exception) {
-                    Log.d(TAG, "saving $ref failed: $e")
-                }
-            }
-        }
+        downloadInBackground(ref, { url ->
+            file.parentFile?.mkdirs()
+            val part = File(file.path + ".part")
+            URL(url).openStream().use { input -> part.outputStream().use { input.copyTo(it) } }
+            part.renameTo(file)
+        }, { listener.onDownloadComplete() })
     }
 
     fun setUpInterstetialAds(activity: Activity, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit) {
