@@ -131,6 +131,8 @@ class HomeTabTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         generateSequence { shadowOf(home).nextStartedActivity }.count()
         home.findViewById<RelativeLayout>(R.id.makeYourOwnAnimationRel).tap()
+        pickAnUnreadableVideo(home)
+        home.findViewById<RelativeLayout>(R.id.makeYourOwnAnimationRel).tap()
         pickAndTrimAVideo(home)
         val saved = SharePref.getSharePreferenceStringValue("customAnimationListJson")
         val path = saved.substringAfter("\"\",\"").substringBefore('"')

@@ -9,7 +9,9 @@ import android.widget.ImageView
 import com.galtanix.`fun`.activities.HomeActivity
 import com.galtanix.`fun`.application.AppController
 import com.gowtham.library.utils.TrimVideoActivity
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,4 +52,20 @@ fun pickAndTrimAVideo(home: HomeActivity) {
     val trimmer = Robolectric.buildActivity(TrimVideoActivity::class.java, trim).create().get()
     shadowOf(home).receiveResult(trim, shadowOf(trimmer).resultCode, shadowOf(trimmer).resultIntent)
     idle()
+}
+
+/** Answers the pick intent with content that can't be read: nothing is trimmed and no error is left unhandled. */
+fun pickAnUnreadableVideo(home: HomeActivity) {
+    val unhandled = ArrayList<Throwable>()
+    RxJavaPlugins.setErrorHandler { unhandled += it }
+    try {
+        val pick = shadowOf(home).nextStartedActivityForResult
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/video/media/404")))
+        idle()
+    } finally {
+        RxJavaPlugins.reset()
+    }
+    assertEquals(listOf<Throwable>(), unhandled)
+    val started = generateSequence { shadowOf(home).nextStartedActivityForResult }.map { it.intent.component?.className }
+    assertFalse(TrimVideoActivity::class.java.name in started)
 }

@@ -156,12 +156,13 @@ class AnimationMakerFragment : Fragment(),PermissionListener {
         // Maps the picked content to a file path; loadVideo turns that path back into a file Uri
         // for the trimmer.
         val source = rxMediaPicker.compose(iam.thevoid.mediapicker.rxmediapicker.UriTransformer.filepath(homeActivity))
-        // Null paths are ignored, so nothing is trimmed or added for them.
-        source.subscribe {
+        // Null paths are ignored and a failed pick is only logged, so nothing is trimmed or added
+        // for them.
+        source.subscribe({
             if (it != null) {
                 loadVideo(it)
             }
-        }
+        }, { Log.e("pickVideo", "pickVideo: $it") })
     }
 
     fun selectVideo() {

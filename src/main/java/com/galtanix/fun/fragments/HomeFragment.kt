@@ -177,11 +177,11 @@ class HomeFragment : Fragment(), PermissionListener {
             RxMediaPicker.builder(this).pick(Purpose.Pick.VIDEO)
                 .videoQuality(Quality(VideoIntentBuilder.VideoQuality.LOW))
                 .videoMaxDuration(videoMaxDuration).videoMaxSize(videoMaxSize).build()
-                .compose(UriTransformer.filepath(homeActivity)).subscribe { filepath ->
+                .compose(UriTransformer.filepath(homeActivity)).subscribe({ filepath ->
                     filepath?.let {
                         loadVideo(filepath)
                     }
-                }
+                }, { Log.e("pickVideo", "pickVideo: $it") })
         }
     }
 
