@@ -28,16 +28,12 @@ class MusicDialog(var activity: Activity, var onMusicChangeListener: OnMusicChan
 
     /**
      * Rebuilds the list from stored JSON; any parse failure, or a null result from missing JSON,
-     * ends up in the catch and leaves the list as it was before clear, or half-built if it fails
-     * after clear.
+     * ends up in the catch after the fixed entries are added, so only the stored tracks are missing.
      */
     private fun getData() {
         try {
             val sharePreferenceStringValue = SharePref.getSharePreferenceStringValue("MusicJson")
             musicList.apply {
-                val obj =
-                    GsonBuilder().create().fromJson(sharePreferenceStringValue, MusicModel::class.java)
-                // Clear runs after parsing, so a failed parse leaves the old entries in place.
                 clear()
                 // Fixed entries shown ahead of the stored tracks; "Original" starts selected
                 val none = MusicModel.Data(-1, 0, "None", "None", false)
@@ -45,6 +41,8 @@ class MusicDialog(var activity: Activity, var onMusicChangeListener: OnMusicChan
 
                 add(none)
                 add(original)
+                val obj =
+                    GsonBuilder().create().fromJson(sharePreferenceStringValue, MusicModel::class.java)
                 addAll(obj.data)
             }
             // The adapter must already exist, so setupRecycleView has to run before this.

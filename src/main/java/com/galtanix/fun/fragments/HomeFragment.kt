@@ -210,15 +210,17 @@ class HomeFragment : Fragment(), PermissionListener {
                         adapter.notifyDataSetChanged()
                     }
                 }
-                // item.thumb_ref is read when this call is made, before the asynchronous success
-                // listener above can replace it.
+                // The reference is kept as it is now: the asynchronous success listener above may
+                // replace item.thumb_ref before the download completes, and the file is saved
+                // under this one.
+                val thumbRef = item.thumb_ref
                 AppController.getInstance()?.downloadAndSaveImagesInLocalStorage(
                     homeActivity,
-                    item.thumb_ref,
+                    thumbRef,
                     object : OnDownloadCompleteListener {
                         override fun onDownloadComplete() {
                             val storedImagePath = AppController.getInstance()
-                                ?.getImagesFromLocalStorage(homeActivity, item.thumb_ref)!!
+                                ?.getImagesFromLocalStorage(homeActivity, thumbRef)!!
                             // The saved local file then replaces any remote URL, so later rebuilds
                             // load the thumbnail from disk.
                             item.thumb_ref = Uri.fromFile(File(

@@ -46,9 +46,8 @@ init {
         }
 
         override fun onActivityDestroyed(activity: Activity) {
-            // Clears unconditionally, even if a different activity is still current, which leaves
-            // it null until the next start or resume.
-            currentActivity = null
+            // Clears only when the destroyed activity is the current one; a newer one stays.
+            if (currentActivity == activity) currentActivity = null
         }
 
         override fun onActivityPaused(activity: Activity) {
@@ -80,7 +79,7 @@ init {
 fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {}
 
 fun onActivityDestroyed(activity: Activity?) {
-    currentActivity = null
+    if (currentActivity == activity) currentActivity = null
 
 }
 
