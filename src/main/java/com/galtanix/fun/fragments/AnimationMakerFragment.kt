@@ -146,7 +146,7 @@ class AnimationMakerFragment : Fragment(),PermissionListener {
 
     private fun pickVideo() {
         val rxMediaPicker =
-            RxMediaPicker.builder(lifecycleActivity as HomeActivity).pick(Purpose.Pick.VIDEO)
+            RxMediaPicker.builder(homeActivity).pick(Purpose.Pick.VIDEO)
                 .videoQuality(
                     iam.thevoid.mediapicker.rxmediapicker.metrics.Quality(
                         iam.thevoid.mediapicker.builder.VideoIntentBuilder.VideoQuality.LOW
@@ -228,7 +228,7 @@ class AnimationMakerFragment : Fragment(),PermissionListener {
         val rootView = inflater.inflate(R.layout.animmation_maker_frag_layout, container, false)
         // homeActivity must be set here, before addDataToList, setupRecycleView and onResume use
         // it. The cast assumes this fragment always sits inside HomeActivity.
-        homeActivity = lifecycleActivity as HomeActivity
+        homeActivity = activity as HomeActivity
         addDataToList()
         setupRecycleView(rootView)
         tedPermission = TedPermission.with(homeActivity)

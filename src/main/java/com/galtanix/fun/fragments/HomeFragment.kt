@@ -173,7 +173,7 @@ class HomeFragment : Fragment(), PermissionListener {
      * it at all.
      */
     private fun pickVideo() {
-        (lifecycleActivity as HomeActivity).apply {
+        homeActivity.apply {
             RxMediaPicker.builder(this).pick(Purpose.Pick.VIDEO)
                 .videoQuality(Quality(VideoIntentBuilder.VideoQuality.LOW))
                 .videoMaxDuration(videoMaxDuration).videoMaxSize(videoMaxSize).build()
@@ -338,9 +338,7 @@ class HomeFragment : Fragment(), PermissionListener {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.home_frag_layout, container, false)
-        homeActivity = (lifecycleActivity as HomeActivity).also {
-            this@HomeFragment.homeActivity = it
-        }
+        homeActivity = activity as HomeActivity
         tedPermission = TedPermission.with(homeActivity)
             .setPermissionListener(this@HomeFragment).setPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
@@ -401,7 +399,7 @@ class HomeFragment : Fragment(), PermissionListener {
 
     override fun onResume() {
         super.onResume()
-        lifecycleActivity?.findViewById<TextView>(R.id.headerTv)?.text = getString(R.string.app_name)
+        activity?.findViewById<TextView>(R.id.headerTv)?.text = getString(R.string.app_name)
         // The home tab icon is reset on every resume, because other fragments change the shared
         // bottom bar.
         homeActivity.unSelectAllBottomTab()
