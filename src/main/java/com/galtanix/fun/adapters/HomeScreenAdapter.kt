@@ -28,11 +28,10 @@ class HomeScreenAdapter(
      * Binds home screen thumbnails from the content list; an empty list shows no rows.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val thumb_ref = imageList[position].thumb_ref
         // Glide loads are tied to the activity and cache both source and resized images; the
         // placeholder covers slow or failed loads.
         Glide.with(activity)
-            .load(thumb_ref)
+            .load(imageList[position].thumb_ref)
             .placeholder(R.mipmap.placeholder)
             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
             .into(holder.imageView)

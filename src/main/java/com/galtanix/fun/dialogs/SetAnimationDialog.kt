@@ -38,10 +38,9 @@ class SetAnimationDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.set_animation_dialog_layout)
-        val onWindow = window
         // Fullscreen is applied to this dialog's own window so the bottom sheet covers the status
         // bar too.
-        onWindow?.setFlags(
+        window?.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
@@ -145,10 +144,10 @@ class SetAnimationDialog(
         try {
             val dialog = Dialog(context, R.style.Theme_Dialog_FadeInOut)
             dialog.setContentView(R.layout.custom_dialog_layout_ok)
-            val yesBtn = dialog.findViewById<View>(R.id.okBtn) as TextView
+            val okBtn = dialog.findViewById<TextView>(R.id.okBtn)
             // Only the OK button closes the popup.
             dialog.setCanceledOnTouchOutside(false)
-            yesBtn.setOnClickListener { dialog.dismiss() }
+            okBtn.setOnClickListener { dialog.dismiss() }
             dialog.show()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

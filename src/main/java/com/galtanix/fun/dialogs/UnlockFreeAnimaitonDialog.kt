@@ -16,9 +16,8 @@ class UnlockFreeAnimaitonDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.unlock_free_animation_dialog_layout)
-        val onWindow = window
         // The window is null before attachment, so the flags are set only when one exists.
-        onWindow?.setFlags(
+        window?.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )

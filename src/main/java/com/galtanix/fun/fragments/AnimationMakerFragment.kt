@@ -38,10 +38,13 @@ import com.gowtham.library.utils.LogMessage
 import com.gowtham.library.utils.TrimVideo
 import com.gun0912.tedpermission.PermissionListener
 import com.gun0912.tedpermission.TedPermission
+import iam.thevoid.mediapicker.builder.VideoIntentBuilder
 import iam.thevoid.mediapicker.rxmediapicker.Purpose
 import iam.thevoid.mediapicker.rxmediapicker.RxMediaPicker
+import iam.thevoid.mediapicker.rxmediapicker.UriTransformer
 import iam.thevoid.mediapicker.rxmediapicker.metrics.Duration
 import iam.thevoid.mediapicker.rxmediapicker.metrics.MemorySize
+import iam.thevoid.mediapicker.rxmediapicker.metrics.Quality
 import iam.thevoid.mediapicker.rxmediapicker.metrics.SizeUnit
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -147,15 +150,11 @@ class AnimationMakerFragment : Fragment(),PermissionListener {
     private fun pickVideo() {
         val rxMediaPicker =
             RxMediaPicker.builder(homeActivity).pick(Purpose.Pick.VIDEO)
-                .videoQuality(
-                    iam.thevoid.mediapicker.rxmediapicker.metrics.Quality(
-                        iam.thevoid.mediapicker.builder.VideoIntentBuilder.VideoQuality.LOW
-                    )
-                )
+                .videoQuality(Quality(VideoIntentBuilder.VideoQuality.LOW))
                 .videoMaxDuration(videoMaxDuration).videoMaxSize(videoMaxSize).build()
         // Maps the picked content to a file path; loadVideo turns that path back into a file Uri
         // for the trimmer.
-        val source = rxMediaPicker.compose(iam.thevoid.mediapicker.rxmediapicker.UriTransformer.filepath(homeActivity))
+        val source = rxMediaPicker.compose(UriTransformer.filepath(homeActivity))
         // Null paths are ignored and a failed pick is only logged, so nothing is trimmed or added
         // for them.
         source.subscribe({
@@ -172,9 +171,7 @@ class AnimationMakerFragment : Fragment(),PermissionListener {
             // The builder is set in onCreateView, so before the view exists this does nothing.
             // Once set, check() shows the request and reports back through onPermissionGranted or
             // onPermissionDenied.
-            tedPermission?.let {
-                tedPermission!!.check()
-            }
+            tedPermission?.check()
         }
     }
 
@@ -192,7 +189,7 @@ class AnimationMakerFragment : Fragment(),PermissionListener {
                         // The add tile shows an interstitial first, and selectVideo is passed as
                         // both callbacks. The picker therefore opens whichever way the ad
                         // finishes.
-                        AppController.getInstance()?.showInterstitialAds(homeActivity as Activity,{selectVideo()},{selectVideo()})
+                        AppController.getInstance()?.showInterstitialAds(homeActivity,{selectVideo()},{selectVideo()})
                     }
                     else -> {
                         // Every field that takes a path is filled with the same stored string. The
@@ -252,7 +249,7 @@ class AnimationMakerFragment : Fragment(),PermissionListener {
 
         rootView.findViewById<RelativeLayout>(R.id.makeYourOwnAnimationRel).setOnClickListener {
             AppController.getInstance()?.showInterstitialAds(
-                homeActivity as Activity,
+                homeActivity,
                 { selectVideo() },
                 { selectVideo() })
         }

@@ -148,8 +148,7 @@ class BatteryTipsFragment : Fragment() {
     }
 
     private fun setupRecycleView(v: View) {
-        val homeDeviceLayoutManager = LinearLayoutManager(homeActivity)
-        v.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = homeDeviceLayoutManager
+        v.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(homeActivity)
         v.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
         v.findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
 

@@ -38,7 +38,6 @@ import com.galtanix.`fun`.utils.ChargingDetectService
 import com.galtanix.`fun`.utils.SharePref
 import com.google.firebase.storage.FirebaseStorage
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.gowtham.library.utils.LogMessage
 import com.gowtham.library.utils.TrimVideo
@@ -219,12 +218,12 @@ class HomeFragment : Fragment(), PermissionListener {
                     thumbRef,
                     object : OnDownloadCompleteListener {
                         override fun onDownloadComplete() {
-                            val storedImagePath = AppController.getInstance()
+                            val savedImagePath = AppController.getInstance()
                                 ?.getImagesFromLocalStorage(homeActivity, thumbRef)!!
                             // The saved local file then replaces any remote URL, so later rebuilds
                             // load the thumbnail from disk.
                             item.thumb_ref = Uri.fromFile(File(
-                                storedImagePath
+                                savedImagePath
                             )).toString()
                             adapter.notifyDataSetChanged()
                         }
@@ -270,7 +269,6 @@ class HomeFragment : Fragment(), PermissionListener {
         try {
             val json = SharePref.getSharePreferenceStringValue("InfoJson")
             if (json.isNotEmpty()) {
-                val gson = GsonBuilder().create()
                 val chargingFunInfoModel =
                     gson.fromJson(json, ChargingFunInfoModel::class.java)
                 createRecyclerViewDynamically(view, chargingFunInfoModel)
