@@ -14,6 +14,7 @@ import com.galtanix.`fun`.adapters.MusicAdapter
 import com.galtanix.`fun`.listners.OnMusicChangeListener
 import com.galtanix.`fun`.listners.OnRcViewItemClickListener
 import com.galtanix.`fun`.models.MusicModel
+import com.galtanix.`fun`.utils.Constants
 import com.galtanix.`fun`.utils.SharePref
 import com.google.gson.GsonBuilder
 
@@ -32,7 +33,7 @@ class MusicDialog(var activity: Activity, var onMusicChangeListener: OnMusicChan
      */
     private fun getData() {
         try {
-            val sharePreferenceStringValue = SharePref.getSharePreferenceStringValue("MusicJson")
+            val sharePreferenceStringValue = SharePref.getSharePreferenceStringValue(Constants.MusicJson)
             musicList.apply {
                 clear()
                 // Fixed entries shown ahead of the stored tracks; "Original" starts selected

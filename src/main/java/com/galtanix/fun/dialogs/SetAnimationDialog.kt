@@ -15,6 +15,7 @@ import com.galtanix.`fun`.listners.OnPlayOptionClickListener
 import com.galtanix.`fun`.listners.OnRewardedAdsCompleteListener
 import com.galtanix.`fun`.models.MusicModel
 import com.galtanix.`fun`.models.SetAnimationModel
+import com.galtanix.`fun`.utils.Constants
 import com.galtanix.`fun`.utils.SharePref
 import com.google.gson.Gson
 
@@ -114,8 +115,8 @@ class SetAnimationDialog(
                     category,videoURl,originalVideoURl,isRepeatOn,isPercentageOn,isDecimalOn,isDateOn,isLightningOn,isCustomMusicSet,customMusicUrl)
                 // The old entry is removed before writing, so exactly one serialized model is
                 // stored under this key.
-                SharePref.removeKey("SetAnimationModel")
-                SharePref.saveSharedPreferenceStringValue("SetAnimationModel",Gson().toJson(setAnimationModel))
+                SharePref.removeKey(Constants.SetAnimationModel)
+                SharePref.saveSharedPreferenceStringValue(Constants.SetAnimationModel,Gson().toJson(setAnimationModel))
                 // The confirmation is shown on the activity, since this dialog was already
                 // dismissed on the first line of the handler.
                 popUpDialogWithOkBtn(activity)
@@ -125,8 +126,8 @@ class SetAnimationDialog(
                     override fun onCompleteListner() {
                         val setAnimationModel = SetAnimationModel(
                             category,videoURl,originalVideoURl,isRepeatOn,isPercentageOn,isDecimalOn,isDateOn,isLightningOn,isCustomMusicSet,customMusicUrl)
-                        SharePref.removeKey("SetAnimationModel")
-                        SharePref.saveSharedPreferenceStringValue("SetAnimationModel",Gson().toJson(setAnimationModel))
+                        SharePref.removeKey(Constants.SetAnimationModel)
+                        SharePref.saveSharedPreferenceStringValue(Constants.SetAnimationModel,Gson().toJson(setAnimationModel))
                         popUpDialogWithOkBtn(activity)
                     }
 

@@ -31,6 +31,7 @@ import com.galtanix.`fun`.application.AppController
 import com.galtanix.`fun`.listners.OnRcViewItemClickListener
 import com.galtanix.`fun`.listners.OnRcViewItemLongClickListener
 import com.galtanix.`fun`.models.ChargingFunInfoModel
+import com.galtanix.`fun`.utils.Constants
 import com.galtanix.`fun`.utils.SharePref
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -83,7 +84,7 @@ class AnimationMakerFragment : Fragment(),PermissionListener {
             val uri = Uri.parse(TrimVideo.getTrimmedVideoPath(result.data!!))
             customAnimationList.add(uri.toString())
             val json: String = gson.toJson(customAnimationList)
-            SharePref.saveSharedPreferenceStringValue("customAnimationListJson", json)
+            SharePref.saveSharedPreferenceStringValue(Constants.customAnimationListJson, json)
             animationMakerAdapter.notifyDataSetChanged()
             Log.d("Trimmed path", "Trimmed path:: $uri")
         }else{
@@ -107,7 +108,7 @@ class AnimationMakerFragment : Fragment(),PermissionListener {
     private fun addDataToList(){
         customAnimationList.clear()
         customAnimationList.add(0,"")
-        val json:String = SharePref.getSharePreferenceStringValue("customAnimationListJson")
+        val json:String = SharePref.getSharePreferenceStringValue(Constants.customAnimationListJson)
         if (json.isNotEmpty()) {
             // When JSON is present this assigns a new list object, replacing the one holding the
             // blank slot. The blank entry survives only because the first save wrote it into the
@@ -293,7 +294,7 @@ class AnimationMakerFragment : Fragment(),PermissionListener {
                 // so the blank slot stays at the front.
                 customAnimationList.removeAt(position)
                 val json: String = gson.toJson(customAnimationList)
-                SharePref.saveSharedPreferenceStringValue("customAnimationListJson", json)
+                SharePref.saveSharedPreferenceStringValue(Constants.customAnimationListJson, json)
                 animationMakerAdapter.notifyDataSetChanged()
                 customDialogBox.dismiss()
             }

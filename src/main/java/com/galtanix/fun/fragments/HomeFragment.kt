@@ -35,6 +35,7 @@ import com.galtanix.`fun`.listners.OnDownloadCompleteListener
 import com.galtanix.`fun`.listners.OnRcViewItemClickListener
 import com.galtanix.`fun`.models.ChargingFunInfoModel
 import com.galtanix.`fun`.utils.ChargingDetectService
+import com.galtanix.`fun`.utils.Constants
 import com.galtanix.`fun`.utils.SharePref
 import com.google.firebase.storage.FirebaseStorage
 import com.google.gson.Gson
@@ -75,7 +76,7 @@ class HomeFragment : Fragment(), PermissionListener {
         customAnimationList.clear()
         customAnimationList.add(0, "")
         val json =
-            SharePref.getSharePreferenceStringValue("customAnimationListJson")
+            SharePref.getSharePreferenceStringValue(Constants.customAnimationListJson)
         if (json.isNotEmpty()) {
             customAnimationList = gson.fromJson(json)
         }
@@ -87,9 +88,9 @@ class HomeFragment : Fragment(), PermissionListener {
         // On a reload the first child is a generated category title; the custom entry then sits at index 2
         var makeYourOwnAnimationRel =
             view.findViewById<LinearLayout>(R.id.linearLayout).getChildAt(0)
-        // A child added at runtime has no id, so -1 means the first child is a generated title
-        // from an earlier load, not the inflated custom entry.
-        if (makeYourOwnAnimationRel.id == -1) {
+        // A child added at runtime has no id, so View.NO_ID means the first child is a generated
+        // title from an earlier load, not the inflated custom entry.
+        if (makeYourOwnAnimationRel.id == View.NO_ID) {
             makeYourOwnAnimationRel =
                 view.findViewById<LinearLayout>(R.id.linearLayout).getChildAt(2)
         }
@@ -267,7 +268,7 @@ class HomeFragment : Fragment(), PermissionListener {
     ) {
         // Parse and layout failures are only printed, leaving whatever views were already shown.
         try {
-            val json = SharePref.getSharePreferenceStringValue("InfoJson")
+            val json = SharePref.getSharePreferenceStringValue(Constants.InfoJson)
             if (json.isNotEmpty()) {
                 val chargingFunInfoModel =
                     gson.fromJson(json, ChargingFunInfoModel::class.java)
@@ -299,7 +300,7 @@ class HomeFragment : Fragment(), PermissionListener {
                 // across restarts.
                 customAnimationList.add(uri.toString())
                 val json = gson.toJson(customAnimationList)
-                SharePref.saveSharedPreferenceStringValue("customAnimationListJson", json)
+                SharePref.saveSharedPreferenceStringValue(Constants.customAnimationListJson, json)
                 startActivity(
                     Intent(
                         homeActivity, AnimationActivity::class.java
