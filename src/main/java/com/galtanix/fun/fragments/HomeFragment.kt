@@ -173,16 +173,14 @@ class HomeFragment : Fragment(), PermissionListener {
      * it at all.
      */
     private fun pickVideo() {
-        homeActivity.apply {
-            RxMediaPicker.builder(this).pick(Purpose.Pick.VIDEO)
-                .videoQuality(Quality(VideoIntentBuilder.VideoQuality.LOW))
-                .videoMaxDuration(videoMaxDuration).videoMaxSize(videoMaxSize).build()
-                .compose(UriTransformer.filepath(homeActivity)).subscribe({ filepath ->
-                    filepath?.let {
-                        loadVideo(filepath)
-                    }
-                }, { Log.e("pickVideo", "pickVideo: $it") })
-        }
+        RxMediaPicker.builder(homeActivity).pick(Purpose.Pick.VIDEO)
+            .videoQuality(Quality(VideoIntentBuilder.VideoQuality.LOW))
+            .videoMaxDuration(videoMaxDuration).videoMaxSize(videoMaxSize).build()
+            .compose(UriTransformer.filepath(homeActivity)).subscribe({ filepath ->
+                filepath?.let {
+                    loadVideo(filepath)
+                }
+            }, { Log.e("pickVideo", "pickVideo: $it") })
     }
 
     private fun setImageAndVideo(
